@@ -53,8 +53,8 @@ public class PlugConnector {
 
   @NotNull
   private URL createUrl( int plugIndex, boolean enabled ) throws MalformedURLException {
-    // On is sent as 0 and off as 1, so switching plug 2 on requests ctrl.cgi?F2=0.
+    // On is sent as 0 and off as 1, so switching plug 2 on requests /ctrl.cgi?F2=0.
     int type = enabled ? 0 : 1;
-    return new URL( "http", server, "ctrl.cgi?F" + plugIndex + "=" + type );
+    return new URL( "http", server, "/ctrl.cgi?F" + plugIndex + "=" + type );
   }
 }
