@@ -1,6 +1,7 @@
 package com.mividor.hudson.bears;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 
 import org.apache.commons.io.IOUtils;
@@ -46,9 +47,11 @@ public class BearUpdater {
     Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
       @Override
       public void run() {
-        // Set before the plugs are disabled so that a poll finishing its fetch afterwards returns
-        // instead of switching plugs back on.
-        shuttingDown = true;
+        // Set before the plugs are disabled, and under the lock that the loop holds while switching,
+        // so that a poll finishing its fetch afterwards returns instead of switching plugs back on.
+        synchronized ( BearUpdater.this ) {
+          shuttingDown = true;
+        }
 
         System.out.println( "Disabling all" );
         try {
@@ -63,12 +66,14 @@ public class BearUpdater {
       ProjectsState projectsState = parseProjectsState();
 
       // Checked after the slow fetch and right before switching, so a shutdown during the request
-      // leaves the plugs off.
-      if ( shuttingDown ) {
-        return;
-      }
+      // leaves the plugs off; a shutdown during the switching waits for it under the lock.
+      synchronized ( this ) {
+        if ( shuttingDown ) {
+          return;
+        }
 
-      switchBears( projectsState );
+        switchBears( projectsState );
+      }
 
       try {
         Thread.sleep( 60000 );
@@ -102,7 +107,10 @@ public class BearUpdater {
   @NotNull
   private ProjectsState parseProjectsState() throws IOException {
     // An IOException here is not caught in the loop and ends run.
-    String statusXml = IOUtils.toString( statusUrls.getCritical().openStream() );
+    String statusXml;
+    try ( InputStream in = statusUrls.getCritical().openStream() ) {
+      statusXml = IOUtils.toString( in );
+    }
 
     ProjectsState projectsState = new ProjectsState();
 
